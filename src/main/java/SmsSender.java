@@ -14,9 +14,11 @@ final class SmsSender implements Runnable {
 	 * sendStatus stays 0 until an attempt finishes with 1 or 2.
 	 */
 	public static final void startSending(int kind) {
+		address = cMidlet.instance.getAppProperty("SMS-Address");
+		payload = cMidlet.instance.getAppProperty("SMS-Payload-" + kind);
 		GameCanvas.sendStatus = 0;
-		(new Thread(new SmsSender())).start();
 		running = true;
+		(new Thread(new SmsSender())).start();
 	}
 
 	public static final void sendTextMessage() {
