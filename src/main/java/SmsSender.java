@@ -28,9 +28,7 @@ final class SmsSender implements Runnable {
 			long t0 = System.currentTimeMillis();
 			conn = (MessageConnection) Connector.open(address);
 
-            TextMessage msg = null;
-
-            msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+            TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(payload);
 			conn.send(msg);
 
@@ -64,7 +62,7 @@ final class SmsSender implements Runnable {
 	 * Repeats once per second until sendTextMessage clears running on status 1 or 2.
 	 */
 	public final void run() {
-		while (running == true) {
+		while (running) {
 			try {
 				sendTextMessage();
 				Thread.sleep(1000L);
