@@ -147,14 +147,14 @@ public interface GameData {
     /**
      * Built once, when the interface is initialised.
      */
-    int[][] makeTable = buildLevelTable();
+    int[][] levelTable = buildLevelTable();
 
     /**
      * Returns nine rows of four. Column 2 runs 1 to 8 in rows 0 to 7, row 8 holds -100 there, and
      * only row 0 has a column 0 other than -1.
      */
     static int[][] buildLevelTable() {
-        String[] _t = new String[]{            
+        String[] names = new String[]{            
             "level_1", "level_2", "level_3_1_1", "level_3_1_2",
             "level_3_2_1", "level_3_2_2", "level_3-3", "level_3_4_1",
             "level_3_4_2", "level_3_5_1", "level_3_5_2", "level_3_6",
@@ -165,7 +165,7 @@ public interface GameData {
             "level_arena01", "level_arena02", "level_arena03", "level_arena04",
             "level_arena05", "about", "open"
         };
-        // _t.length = 35
+        // names.length = 35
 
         return new int[][] {
             { 0, -1, 1,  -1},
